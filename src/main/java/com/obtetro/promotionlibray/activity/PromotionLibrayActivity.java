@@ -85,12 +85,15 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
         mBrandRL.setOnClickListener(this);
 
         pLibManager = new PromotionLibraryManager();
-        // handler only hides the progress bar; the content of the message is ignored.
+        // handler hides the progress bar and shows the list the request left in appItemList; the
+        // content of the message is ignored.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (dataLoadingProgressBar != null) {
                     dataLoadingProgressBar.setVisibility(View.GONE);
                 }
+                appsAdaptor.setData(appItemList);
+                appsAdaptor.notifyDataSetChanged();
             }
         };
         // A stored time of 0 or less never forces a reload on its own; only missing content or a
@@ -106,10 +109,10 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
             pLibManager.doAppDataLoad(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // On failure the progress bar is hidden, and any cached content is parsed into
-                    // appItemList.
-                    handler.sendEmptyMessage(0);
+                    // On failure any cached content is parsed into appItemList, then the progress bar
+                    // is hidden and the list shown.
                     createIAppItemList(content);
+                    handler.sendEmptyMessage(0);
                 }
 
                 @Override

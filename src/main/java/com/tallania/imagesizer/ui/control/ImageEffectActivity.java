@@ -1838,6 +1838,7 @@ public class ImageEffectActivity extends BaseActivity {
                     if (frmInt == 0) {
                         frameSeekbarLayout.setVisibility(View.GONE);
                     } else {
+                        frameSeekbarLayout.setVisibility(View.VISIBLE);
                         frameSeekbar.setSelection(frameSeekbar.getAdapterSize() - 1);
                     }
                     effectView.doFrameEffect(frmInt);
@@ -1925,7 +1926,7 @@ public class ImageEffectActivity extends BaseActivity {
     };
 
     RecyclerView.OnScrollListener patternListViewOnScrollListener = new RecyclerView.OnScrollListener() {
-        public void onScrolled(int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) patternListView.getLayoutManager();
 
             int position = ( layoutManager.findFirstVisibleItemPosition() + layoutManager.findLastVisibleItemPosition() ) / 2;
