@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,13 @@ public class AppStart {
     public static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
             .setPackage("com.android.vending");
 
-    /** The device: permissions granted, a media store of the folder's pictures, the billing service. */
+    /**
+     * The device: the manifest's provider created as at app start, permissions granted, a media
+     * store of the folder's pictures, the billing service.
+     */
     public static Application host(File pictures, IBinder billing) {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.tallania.imagesizer.FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MediaStoreProvider.folder = pictures;

@@ -2,6 +2,7 @@ package com.tallania.imagesizer.tools;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,8 @@ public class Utils {
         file.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // own ClipData keeps the platform (targetSdk < 30) from creating an empty TEMP.jpg that passes for a capture
+        intent.setClipData(ClipData.newRawUri("", Uri.fromFile(file)));
         activity.startActivityForResult(intent, SystemConstant.REQUEST_TAKE_PICTURE);
     }
 

@@ -550,7 +550,7 @@ public class ImageEffectActivity extends BaseActivity {
                 }
                 HashMap<String, Object> map = patternListAdapter.getData().get(patternSelectedIndex);
                 // 判断是否锁定
-                if ( !isPatternLocked && Integer.parseInt(map.get("Key_Lock").toString()) == 0 ){
+                if ( !isPatternLocked || Integer.parseInt(map.get("Key_Lock").toString()) == 0 ){
                     int resId = Integer.parseInt(map.get("Key_Pattern").toString());
                     effectView.doPatternEffect(resId);
                 }
@@ -2245,6 +2245,7 @@ public class ImageEffectActivity extends BaseActivity {
         // save open status
         ShareStoreProcess.getInstance().setLockFilterStatus(false);
         isFilterLocked = false;
+        if (filterListAdapter == null) return;
         Collections.sort(filterListAdapter.mData, filterSortComparator);
         filterListAdapter.notifyDataSetChanged();
     }
