@@ -14,7 +14,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.volley.u.AfraHelper;
 import com.facebook.internal.FacebookInitProvider;
+import com.obtetro.promotionlibray.utils.PromotionSPFUtils;
+import com.tallania.imagesizer.constants.SystemConstant;
+import com.tallania.imagesizer.tools.ShareStoreProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +46,15 @@ public class AppStart {
             .setPackage("com.android.vending");
 
     /**
-     * The device: the manifest's provider created as at app start, permissions granted, a media
-     * store of the folder's pictures, the billing service.
+     * A new process (the app's static state as at a fresh start) on the device: the manifest's
+     * provider created as at app start, permissions granted, a media store of the folder's
+     * pictures, the billing service.
      */
     public static Application host(File pictures, IBinder billing) {
+        ShareStoreProcess._instance = null;
+        AfraHelper.TEMP_IMAGE_PATH = null;
+        SystemConstant.SINGLE = false;
+        ReflectionHelpers.setStaticField(PromotionSPFUtils.class, "_instance", null);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.tallania.imagesizer.FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -26,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
-import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.ShareStoreProcess;
 import com.tallania.imagesizer.tools.Utils;
 import com.tallania.imagesizer.ui.control.ImageEffectActivity;
@@ -58,9 +57,6 @@ public class EditorTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareStoreProcess._instance = null;
-        com.android.volley.u.AfraHelper.TEMP_IMAGE_PATH = null;
-        SystemConstant.SINGLE = false;
         pics = tmp.newFolder("pics");
         act = open(new InAppBillingService());
     }

@@ -27,10 +27,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.volley.Consts;
-import com.android.volley.u.AfraHelper;
-import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.MyFirebaseInstanceIdService;
-import com.tallania.imagesizer.tools.ShareStoreProcess;
 import com.tallania.imagesizer.ui.control.ImageEffectActivity;
 import com.tallania.imagesizer.ui.control.MainActivity;
 
@@ -65,9 +62,6 @@ public class GridTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareStoreProcess._instance = null;
-        AfraHelper.TEMP_IMAGE_PATH = null;
-        SystemConstant.SINGLE = false;
         File dir = tmp.newFolder("pictures");
         for (int i = 0; i < 3; i++) paths[i] = jpeg(new File(dir, "p" + i + ".jpg"), COLORS[i]);
         Files.write(new File(dir, "p3.jpg").toPath(), "not a picture".getBytes());

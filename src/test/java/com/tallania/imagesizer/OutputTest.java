@@ -22,8 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
-import com.android.volley.u.AfraHelper;
-import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.ShareStoreProcess;
 import com.tallania.imagesizer.ui.control.OutputActivity;
 
@@ -49,9 +47,6 @@ public class OutputTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareStoreProcess._instance = null;
-        AfraHelper.TEMP_IMAGE_PATH = null;
-        SystemConstant.SINGLE = false;
         app = AppStart.host(tmp.newFolder(), new InAppBillingService());
         File jpeg = tmp.newFile("TEMP.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
-import com.android.volley.u.AfraHelper;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,8 +25,6 @@ import com.obtetro.promotionlibray.utils.PromotionLibConstants;
 import com.obtetro.promotionlibray.utils.PromotionSPFUtils;
 import com.obtetro.promotionserver.PromotionServer;
 import com.sun.net.httpserver.HttpServer;
-import com.tallania.imagesizer.constants.SystemConstant;
-import com.tallania.imagesizer.tools.ShareStoreProcess;
 import com.tallania.imagesizer.ui.control.MainActivity;
 
 import org.junit.After;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -58,10 +54,6 @@ public class PromotionTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareStoreProcess._instance = null;
-        AfraHelper.TEMP_IMAGE_PATH = null;
-        SystemConstant.SINGLE = false;
-        ReflectionHelpers.setStaticField(PromotionSPFUtils.class, "_instance", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         server = PromotionServer.start(0, new File("stubs/promotion-data"));
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -2,31 +2,25 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
-    private AdListener adListener;
+    // loads fail the same way as a banner's
+    private final AdView adView;
 
     public InterstitialAd(Context context) {
+        adView = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
+        adView.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
-            }
-        });
+        adView.loadAd(request);
     }
 
     public boolean isLoaded() {
