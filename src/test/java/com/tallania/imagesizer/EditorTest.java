@@ -121,7 +121,11 @@ public class EditorTest {
 
     /** The list item at pos, scrolled into view. */
     View item(int pos) throws Exception {
-        RecyclerView rv = act.findViewById(R.id.horizon_listview);
+        return item(R.id.horizon_listview, pos);
+    }
+
+    View item(int list, int pos) throws Exception {
+        RecyclerView rv = act.findViewById(list);
         rv.scrollToPosition(pos);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
@@ -314,6 +318,14 @@ public class EditorTest {
         click(R.id.tools_pattern);
         tap(item(1), R.id.patter_layout);
         assertEquals(table(R.drawable.patter_color_2), background());
+    }
+
+    @Test
+    public void scrollingPatternsSelectsTheirCategory() throws Exception {
+        click(R.id.tools_pattern);
+        item(90);
+        TextView category = item(R.id.pattern_category_listview, 5).findViewById(R.id.text_view);
+        assertEquals(Color.GREEN, category.getCurrentTextColor());
     }
 
     @Test
