@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtetro.promotionlibray.R;
 import com.obtetro.promotionlibray.activity.PromotionLibrayActivity;
 import com.obtetro.promotionlibray.api.IAppItem;
+import com.obtetro.promotionlibray.http.OkhttpClientManager;
 import com.obtetro.promotionlibray.utils.PromotionLibConstants;
 import com.obtetro.promotionlibray.utils.PromotionSPFUtils;
 import com.obtetro.promotionserver.PromotionServer;
@@ -38,11 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -122,6 +128,10 @@ public class PromotionTest {
             }
             assertEquals(want, centre(((RoundedDrawable) icon.getDrawable()).getSourceBitmap()));
         }
+        View bare = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, bare.findViewById(R.id.app_detial_item_img_rl).getVisibility());
+        View reused = list.getAdapter().getView(0, bare, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.app_detial_item_img_rl).getVisibility());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent row = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, row.getAction());
@@ -153,6 +163,19 @@ public class PromotionTest {
             assertEquals(View.VISIBLE, progress(stale).getVisibility());
         }
         assertEquals(List.of("Collage Grid", "Square Cam"), shown(loaded(stale)));
+    }
+
+    @Test
+    public void answerArrivingWhileTheScreenIsBuiltIsListed() throws Exception {
+        Field client = OkhttpClientManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher atOnce = new Dispatcher(MoreExecutors.newDirectExecutorService());
+        client.set(OkhttpClientManager.getInstance(), new OkHttpClient.Builder().dispatcher(atOnce).build());
+        try {
+            assertEquals(List.of("Collage Grid", "Square Cam"), shown(loaded(open(null))));
+        } finally {
+            client.set(OkhttpClientManager.getInstance(), null);
+        }
     }
 
     @Test

@@ -96,6 +96,13 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
                 appsAdaptor.notifyDataSetChanged();
             }
         };
+        // Created before the request starts, because its answer may come before onCreate ends.
+        mHandler = new Handler() {
+            public void handleMessage(Message msg) {
+                appsAdaptor.setData(appItemList);
+                appsAdaptor.notifyDataSetChanged();
+            }
+        };
         // A stored time of 0 or less never forces a reload on its own; only missing content or a
         // positive timestamp more than 300000 ms old does.
         final Long lastTime = PromotionSPFUtils.getInstance(PromotionLibrayActivity.this).getSpfPromotionLastUpdateTime();
@@ -120,8 +127,11 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
                         throws IOException {
 
                     // A missing, unsuccessful or bodiless response falls back to the cached
-                    // content.
+                    // content; an unread body is closed.
                     if (response == null || !response.isSuccessful() || response.body() == null) {
+                        if (response != null && response.body() != null) {
+                            response.body().close();
+                        }
                         createIAppItemList(content);
                     } else {
                         // The OkHttp body can be read only once, so the same string is both parsed
@@ -157,18 +167,11 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
             createIAppItemList(content);
         }
 
-        // The adapter takes whatever appItemList holds at this point; later lists reach it only
-        // through setData in mHandler.
+        // The adapter takes whatever appItemList holds at this point; later lists reach it
+        // through setData in the handlers.
         appsAdaptor = new PromotionLibAppsAdaptor(PromotionLibrayActivity.this, appItemList, mStyleName);
         mAppsListView.setAdapter(appsAdaptor);
         mAppsListView.setOnItemClickListener(this);
-
-        mHandler = new Handler() {
-            public void handleMessage(Message msg) {
-                appsAdaptor.setData(appItemList);
-                appsAdaptor.notifyDataSetChanged();
-            }
-        };
 
     }
 

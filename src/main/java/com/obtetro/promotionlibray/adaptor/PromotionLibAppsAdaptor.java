@@ -123,6 +123,8 @@ public class PromotionLibAppsAdaptor extends BaseAdapter implements ImageLoading
             }
 
             if (pitem.getAppPromotionUrl() != null) {
+                // A recycled row may come from an item whose image area was hidden.
+                viewHolder.appItemImgRL.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(pitem.getAppPromotionUrl(), viewHolder.appPromotion, mediaOptionsForMedia, new ImageLoadingListener() {
 
                     @Override

@@ -42,12 +42,14 @@ public class MediaTool {
             // requests play the cached sample id directly.
             if (!mediaCache.containsKey(resourceId)) {
                 mediaCache.put(resourceId, soundPool.load(ImageSizerApp.getInstance(), resourceId, 1));
-                // Each new load replaces the listener, which plays the captured resourceId and
-                // ignores the sampleId and status arguments.
+                // Each new load replaces the listener, which plays the resource whose sample has
+                // loaded and ignores the status argument.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                        play(resourceId);
+                        for (Integer loaded : mediaCache.keySet()) {
+                            if (mediaCache.get(loaded) == i) play(loaded);
+                        }
                     }
                 });
             } else {

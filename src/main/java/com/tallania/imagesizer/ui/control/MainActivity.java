@@ -462,18 +462,22 @@ public class MainActivity extends BaseActivity {
 					path = uri.getPath();
 				}
 				else{
-					cursor.moveToFirst();
-					column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-					path = cursor.getString(column_index);
+					// The cursor is closed even when reading it or decoding the image throws.
+					try {
+						cursor.moveToFirst();
+						column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						path = cursor.getString(column_index);
 					
-					// Some providers return no file path. The bitmap is then decoded and saved to
-					// the same cache TEMP.jpg used by the camera, replacing any earlier capture.
-					if(path==null){
-						// no file path available, so copy the image into the cache folder
-						Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-						path = BitmapTool.saveBitmap(image, Utils.getCacheFolder(MainActivity.this)+"TEMP.jpg");
+						// Some providers return no file path. The bitmap is then decoded and saved to
+						// the same cache TEMP.jpg used by the camera, replacing any earlier capture.
+						if(path==null){
+							// no file path available, so copy the image into the cache folder
+							Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+							path = BitmapTool.saveBitmap(image, Utils.getCacheFolder(MainActivity.this)+"TEMP.jpg");
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 				
 				// Without a usable path the pick is dropped silently and no analytics event is

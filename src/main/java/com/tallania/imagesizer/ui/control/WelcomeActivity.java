@@ -73,14 +73,18 @@ public class WelcomeActivity extends BaseActivity {
         ContentResolver cr = this.getContentResolver();
         String[] cols = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         // Newest images first, by descending _ID. If the narrow query yields no rows, it is
-        // retried with all columns. An empty result leaves the stored photo list unchanged.
+        // retried with all columns. An empty result leaves the stored photo list unchanged and
+        // is closed.
         Cursor rs = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, null, null, MediaStore.Images.Media._ID + " desc");
         if (rs != null && rs.moveToFirst()) {
             getColumnData(rs);
         } else {
+            if (rs != null) rs.close();
             rs = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID + " desc");
             if (rs != null && rs.moveToFirst()) {
                 getColumnData(rs);
+            } else if (rs != null) {
+                rs.close();
             }
         }
         LogUtils.e("run:+getPhoto 2");

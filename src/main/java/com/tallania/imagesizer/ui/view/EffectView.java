@@ -245,8 +245,6 @@ public class EffectView implements EffectViewInterface {
 	}
 
 	public void clearResource() {
-		resultBmp = new Bitmap[4];
-
 		for (int i = 0; i < imageView.length; i++) {
 			if (imageView[i] != null) {
 				imageView[i].setImageBitmap(null);
@@ -258,6 +256,7 @@ public class EffectView implements EffectViewInterface {
 				resultBmp[i].recycle();
 			}
 		}
+		resultBmp = new Bitmap[4];
 
 		if (filterSampleBmp != null && !filterSampleBmp.isRecycled()) {
 			filterSampleBmp.recycle();
@@ -693,13 +692,14 @@ public class EffectView implements EffectViewInterface {
 
 		if (filtedBitmap[index] != null) {
 			filtedBitmap[index].recycle();
+			filtedBitmap[index] = null;
 		}
 
 		gpuImage.setImage(resultBmp[index]);
 		gpuImage.setFilter(filter);
 
-		// When filtering yields null the original image is shown again. filtedBitmap[index] then
-		// still refers to the recycled bitmap, but other code tests isRecycled before using it.
+		// When filtering yields null the original image is shown again and filtedBitmap[index]
+		// stays null.
 		Bitmap filtedBmp = gpuImage.getBitmapWithFilterApplied();
 
 		if (filtedBmp != null) {
