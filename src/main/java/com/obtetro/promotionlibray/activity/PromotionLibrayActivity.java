@@ -85,15 +85,14 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
         mBrandRL.setOnClickListener(this);
 
         pLibManager = new PromotionLibraryManager();
-        // handler hides the progress bar and shows the list the request left in appItemList; the
-        // content of the message is ignored.
+        // handler hides the progress bar and, through mHandler, shows the list the request left in
+        // appItemList; the content of the message is ignored.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (dataLoadingProgressBar != null) {
                     dataLoadingProgressBar.setVisibility(View.GONE);
                 }
-                appsAdaptor.setData(appItemList);
-                appsAdaptor.notifyDataSetChanged();
+                mHandler.handleMessage(msg);
             }
         };
         // Created before the request starts, because its answer may come before onCreate ends.
