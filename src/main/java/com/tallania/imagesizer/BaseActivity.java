@@ -52,7 +52,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
         super.setContentView(layoutResID);
 
         if (titleImgRes != -1) {
-            ImageView titleImgView = (ImageView) findViewById(R.id.title_view);
+            ImageView titleImgView = findViewById(R.id.title_view);
             titleImgView.setImageResource(titleImgRes);
         }
 
@@ -71,7 +71,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
      */
     protected void showLeftTitleBtn(int imgRes) {
         try {
-            ImageView leftNavigationBtn = (ImageView) findViewById(R.id.left_title_btn);
+            ImageView leftNavigationBtn = findViewById(R.id.left_title_btn);
 
             if (leftNavigationBtn == null) {
                 return;
@@ -90,7 +90,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
 
     protected void showRightTitleBtn(int imgRes) {
         try {
-            ImageView rightTitleBtn = (ImageView) findViewById(R.id.right_title_btn);
+            ImageView rightTitleBtn = findViewById(R.id.right_title_btn);
 
             if (rightTitleBtn == null) {
                 return;
@@ -108,7 +108,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     protected void hideLeftImageBtn() {
-        ImageView leftNavigationBtn = (ImageView) findViewById(R.id.left_title_btn);
+        ImageView leftNavigationBtn = findViewById(R.id.left_title_btn);
 
         if (leftNavigationBtn == null) {
             return;
@@ -118,7 +118,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     public void hideRightImageBtn() {
-        ImageView rightTitleBtn = (ImageView) findViewById(R.id.right_title_btn);
+        ImageView rightTitleBtn = findViewById(R.id.right_title_btn);
 
         if (rightTitleBtn == null) {
             return;
@@ -185,7 +185,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
     public Dialog createLoadingDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.loading_dialog, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
+        LinearLayout layout = v.findViewById(R.id.dialog_view);
 
         Dialog loadingDialog = new Dialog(this, R.style.loading_dialog);
         // Back cannot dismiss it; it is closed through hideLoadingView.

@@ -77,11 +77,11 @@ public class PromotionLibrayActivity extends Activity implements AdapterView.OnI
         mAppsListView = findViewById(R.id.promotionlib_allapp_list_lv);
         dataLoadingProgressBar = findViewById(R.id.promo_data_progressBar);
 
-        mAppRootRL = (RelativeLayout) findViewById(R.id.promotionlib_allapp_root_rl);
-        mAppTitleTV = (TextView) findViewById(R.id.promotionlib_allapp_title_tv);
+        mAppRootRL = findViewById(R.id.promotionlib_allapp_root_rl);
+        mAppTitleTV = findViewById(R.id.promotionlib_allapp_title_tv);
         mAppLineone = findViewById(R.id.promotionlib_allapp_line_one);
-        mBrandRL = (RelativeLayout) findViewById(R.id.promotionlib_allapp_brand_rl);
-        mBrandIV = (ImageView) findViewById(R.id.promotionlib_allapp_brand_iv);
+        mBrandRL = findViewById(R.id.promotionlib_allapp_brand_rl);
+        mBrandIV = findViewById(R.id.promotionlib_allapp_brand_iv);
         mBrandRL.setOnClickListener(this);
 
         pLibManager = new PromotionLibraryManager();

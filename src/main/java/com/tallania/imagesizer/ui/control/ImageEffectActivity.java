@@ -230,12 +230,12 @@ public class ImageEffectActivity extends BaseActivity {
         setContentView(R.layout.image_effect,R.drawable.title_image_bg, R.drawable.title_btn_cancel, R.drawable.title_btn_ok);
 
         effectView = new EffectView(this, imagePath, SystemConstant.SINGLE);
-        RelativeLayout outerView = (RelativeLayout) findViewById(R.id.layout_container);
+        RelativeLayout outerView = findViewById(R.id.layout_container);
         outerView.setOnClickListener(this);
-        viewContainer = (ViewGroup) findViewById(R.id.view_container);
+        viewContainer = findViewById(R.id.view_container);
         viewContainer.addView(effectView.getView());
-        toastView = (TextView) findViewById(R.id.toast_text);
-        toolsContainer = (RelativeLayout) findViewById(R.id.tools_layout);
+        toastView = findViewById(R.id.toast_text);
+        toolsContainer = findViewById(R.id.tools_layout);
         layoutInflater = LayoutInflater.from(this);
 
         mainToolsView = layoutInflater.inflate(R.layout.main_tools, null);
@@ -1131,7 +1131,7 @@ public class ImageEffectActivity extends BaseActivity {
         Collections.sort(tools,filterSortComparator);
         // end
         filterToolsView = layoutInflater.inflate(R.layout.tools_list, null);
-        filterListView = (RecyclerView) filterToolsView.findViewById(R.id.horizon_listview);
+        filterListView = filterToolsView.findViewById(R.id.horizon_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterListView.setLayoutManager(layoutManager);
@@ -1153,7 +1153,7 @@ public class ImageEffectActivity extends BaseActivity {
             fitSgs.add(String.valueOf(i));
         }
         fitSeekbarLayout = fitToolsView.findViewById(R.id.seekbar_layout_tools_fit);
-        fitSeekbar = (ComboSeekBar) fitToolsView.findViewById(R.id.seekbar_tools_fit);
+        fitSeekbar = fitToolsView.findViewById(R.id.seekbar_tools_fit);
         fitSeekbar.setAdapter(fitSgs);
         fitSeekbar.setSelection(fitSeekbar.getAdapterSize() - 1);
         fitSeekbar
@@ -1255,7 +1255,7 @@ public class ImageEffectActivity extends BaseActivity {
 
         // end
         frameToolsView = layoutInflater.inflate(R.layout.tools_frame, null);
-        frameListView = (RecyclerView) frameToolsView.findViewById(R.id.horizon_listview);
+        frameListView = frameToolsView.findViewById(R.id.horizon_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         frameListView.setLayoutManager(layoutManager);
@@ -1268,7 +1268,7 @@ public class ImageEffectActivity extends BaseActivity {
             frameSgs.add(String.valueOf(i));
         }
         frameSeekbarLayout = frameToolsView.findViewById(R.id.seekbar_layout);
-        frameSeekbar = (ComboSeekBar) frameToolsView.findViewById(R.id.seekbar);
+        frameSeekbar = frameToolsView.findViewById(R.id.seekbar);
         frameSeekbar.setAdapter(frameSgs);
         frameSeekbar
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1376,7 +1376,7 @@ public class ImageEffectActivity extends BaseActivity {
 
         // end
         shapeToolsView = layoutInflater.inflate(R.layout.tools_frame, null);
-        shapeListView = (RecyclerView) shapeToolsView.findViewById(R.id.horizon_listview);
+        shapeListView = shapeToolsView.findViewById(R.id.horizon_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         shapeListView.setLayoutManager(layoutManager);
@@ -1390,7 +1390,7 @@ public class ImageEffectActivity extends BaseActivity {
             shapeSgs.add(String.valueOf(i));
         }
         shapeSeekbarLayout = shapeToolsView.findViewById(R.id.seekbar_layout);
-        shapeSeekbar = (ComboSeekBar) shapeToolsView.findViewById(R.id.seekbar);
+        shapeSeekbar = shapeToolsView.findViewById(R.id.seekbar);
         shapeSeekbar.setAdapter(shapeSgs);
         shapeSeekbar
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1590,7 +1590,7 @@ public class ImageEffectActivity extends BaseActivity {
                 R.drawable.pattern_b_16, 5, "gis_a_163", 1));
         // end
         patternToolsView = layoutInflater.inflate(R.layout.tools_pattern, null);
-        patternListView = (RecyclerView) patternToolsView.findViewById(R.id.horizon_listview);
+        patternListView = patternToolsView.findViewById(R.id.horizon_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         patternListView.setLayoutManager(layoutManager);
@@ -1626,7 +1626,7 @@ public class ImageEffectActivity extends BaseActivity {
         pc.put("Key_Category", "Pattern3");
         pc.put("Key_CategoryId", 5);
         pcs.add(pc);
-        patternCategoryListView = (RecyclerView) patternToolsView.findViewById(R.id.pattern_category_listview);
+        patternCategoryListView = patternToolsView.findViewById(R.id.pattern_category_listview);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         patternCategoryListView.setLayoutManager(layoutManager2);
@@ -1747,8 +1747,8 @@ public class ImageEffectActivity extends BaseActivity {
 
             try {
                 HashMap<String, Object> tool = mData.get(position);
-                View filterNameView = (View) holder.getChildView().get(R.id.filter_name);
-                View lockFlagView = (View) holder.getChildView().get(R.id.lock_flag);
+                View filterNameView = holder.getChildView().get(R.id.filter_name);
+                View lockFlagView = holder.getChildView().get(R.id.lock_flag);
                 if ( isFilterLocked && Integer.parseInt(tool.get("Key_Lock").toString()) == 1){
                     filterNameView.setVisibility(View.GONE);
                     lockFlagView.setVisibility(View.VISIBLE);
@@ -2033,7 +2033,7 @@ public class ImageEffectActivity extends BaseActivity {
             super.onBindViewHolder(holder,position);
 
             HashMap<String, Object> categoryMap = mData.get(position);
-            View viewLock = (View) holder.getChildView().get(R.id.lock_flag);
+            View viewLock = holder.getChildView().get(R.id.lock_flag);
 
             if ( isPatternLocked && Integer.parseInt(categoryMap.get("Key_Lock").toString()) == 1){
                 viewLock.setVisibility(View.VISIBLE);
@@ -2041,7 +2041,7 @@ public class ImageEffectActivity extends BaseActivity {
                 viewLock.setVisibility(View.GONE);
             }
 
-            View patterBgView = (View) holder.getChildView().get(R.id.patter_layout);
+            View patterBgView = holder.getChildView().get(R.id.patter_layout);
             if (position == patternSelectedIndex) {
                 patterBgView.setBackgroundResource(R.drawable.gis_a_118);
             } else {

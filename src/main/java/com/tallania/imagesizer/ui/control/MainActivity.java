@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 	public void iniView() {
 		setContentView(R.layout.main, R.drawable.gis_a_050, R.drawable.title_btn_album, R.drawable.title_btn_promotion);
 		findViewById(R.id.title_view).setOnClickListener(this);
-		ImageView titleArrow = (ImageView)findViewById(R.id.title_arrow);
+		ImageView titleArrow = findViewById(R.id.title_arrow);
 		titleArrow.setImageResource(R.drawable.gis_a_048);
 		titleArrow.setVisibility(View.VISIBLE);
 		titleArrow.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
 		adjustViewSize();
 		mDropdownTitleShowAction = AnimationUtils.loadAnimation(this, R.anim.from_top_in);
 		mDropdownTitleHiddenAction = AnimationUtils.loadAnimation(this, R.anim.from_bottom_out);
-		gridView = (MyGridView)findViewById(R.id.grid_view);
+		gridView = findViewById(R.id.grid_view);
 		gridAdapter = new MyGridAdapter(this, listData, R.layout.item_photo_grid, 
 				new String[]{Consts.MAP_KEY_IMAGE_PAHT}, 
 				new int[]{R.id.image_view}, gridView);

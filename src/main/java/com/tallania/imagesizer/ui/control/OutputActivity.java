@@ -309,8 +309,8 @@ public class OutputActivity extends BaseActivity {
         restartView.setOnClickListener(this);
 
 
-        mShareAd = (LinearLayout) findViewById(R.id.share_ad);
-        mAdView = (AdView) findViewById(R.id.adView_output_page);
+        mShareAd = findViewById(R.id.share_ad);
+        mAdView = findViewById(R.id.adView_output_page);
 
         // The promotion panel stays visible while the ad loads. The listener swaps in the ad once
         // it loads and swaps back if loading fails.
@@ -368,11 +368,11 @@ public class OutputActivity extends BaseActivity {
 
         mFrameInstalled = isPkgInstalled("com.tallania.photocollage");
 
-        shareAdIcon = (ImageView) shareAd.findViewById(R.id.share_ad_icon);
-        shareAdTitle = (TextView) shareAd.findViewById(R.id.share_ad_title);
-        shareAdBody = (TextView) shareAd.findViewById(R.id.share_ad_body);
-        shareAdImage = (ImageView) shareAd.findViewById(R.id.share_ad_detail_imagview);
-        installBtn = (Button) shareAd.findViewById(R.id.share_ad_call_to_action);
+        shareAdIcon = shareAd.findViewById(R.id.share_ad_icon);
+        shareAdTitle = shareAd.findViewById(R.id.share_ad_title);
+        shareAdBody = shareAd.findViewById(R.id.share_ad_body);
+        shareAdImage = shareAd.findViewById(R.id.share_ad_detail_imagview);
+        installBtn = shareAd.findViewById(R.id.share_ad_call_to_action);
         installBtn.setOnClickListener(this);
         installBtn.setText(getString(R.string.share_ad_btn_text));
 

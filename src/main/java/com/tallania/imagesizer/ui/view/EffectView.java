@@ -124,7 +124,7 @@ public class EffectView implements EffectViewInterface {
 		contentView.getLayoutParams().width = screenWidth;
 		contentView.getLayoutParams().height = screenWidth;
 
-		viewParent = (RelativeLayout) contentView.findViewById(R.id.view_parent);
+		viewParent = contentView.findViewById(R.id.view_parent);
 
 		for (int i = 0; i < effectView.length; i++) {
 			initEffectView(i);
@@ -136,7 +136,7 @@ public class EffectView implements EffectViewInterface {
 
 		viewParent.addView(effectView[0], params);
 
-		maskView = (CustomShapeImageView) contentView
+		maskView = contentView
 				.findViewById(R.id.mask_view);
 
 		initSelectedView(imagePath);
@@ -151,12 +151,12 @@ public class EffectView implements EffectViewInterface {
 	private void initEffectView(int index) {
 		View view = layoutInflater.inflate(R.layout.item_effect_view, null);
 		effectView[index] = view;
-		effectViewBoarder[index] = (ImageView) view
+		effectViewBoarder[index] = view
 				.findViewById(R.id.layout_effect_view_boarder);
 		effectView[index].setTag(index);
 		effectView[index].setOnClickListener(effectViewClickListener);
 
-		imageView[index] = (PictureView) view.findViewById(R.id.image_view);
+		imageView[index] = view.findViewById(R.id.image_view);
 		imageView[index].setMoveable(false);
 	}
 

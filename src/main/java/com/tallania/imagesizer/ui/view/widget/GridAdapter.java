@@ -80,7 +80,7 @@ public class GridAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : mInflater.inflate(mResource, mGridView, false);
         Map<String, ?> map = mData.get(position);
         for (int i = 0; i < mFrom.length; i++) {
-            ImageView imageView = (ImageView) view.findViewById(mTo[i]);
+            ImageView imageView = view.findViewById(mTo[i]);
             Object path = map.get(mFrom[i]);
             if (path == null || path.equals(imageView.getTag())) {
                 continue;
