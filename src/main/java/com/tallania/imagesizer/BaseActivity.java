@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.Utils;
 
 /**
@@ -208,7 +209,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
             String action = intent.getAction();
 
             // Sent by ImageSizerApp.exitApp; every open BaseActivity finishes on receiving it.
-            if ("APP_EXIT_BROADCAST".equals(action)) {
+            if (SystemConstant.EXIT_ACTION.equals(action)) {
                 BaseActivity.this.finish();
             }
         }
@@ -216,7 +217,7 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
 
     public void registerExitBroadcaseReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("APP_EXIT_BROADCAST");
+        filter.addAction(SystemConstant.EXIT_ACTION);
         registerReceiver(exitReceiver, filter);
     }
 

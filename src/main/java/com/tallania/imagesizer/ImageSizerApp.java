@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.Utils;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class ImageSizerApp extends Application {
 
     public void exitApp() {
         // 发送退出广播
-        sendBroadcast(new Intent("APP_EXIT_BROADCAST"));
+        sendBroadcast(new Intent(SystemConstant.EXIT_ACTION));
     }
 
     /**
@@ -85,7 +86,7 @@ public class ImageSizerApp extends Application {
      * previous one.
      */
     public File getTempImageFile() {
-        String picPath = Utils.getCacheFolder(this) + "TEMP.jpg";
+        String picPath = Utils.getCacheFolder(this) + SystemConstant.TEMP_IMAGE_FILE_NAME;
 
         return new File(picPath);
     }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.android.volley.Consts;
+import com.tallania.imagesizer.constants.SystemConstant;
 
 import java.util.HashMap;
 
@@ -23,7 +24,7 @@ public class AfraHelper {
     public static HashMap<String, Object> createImageMap(String path, int resId) {
         HashMap<String, Object> objectHashMap = new HashMap<>();
         objectHashMap.put(Consts.MAP_KEY_IMAGE_PAHT, path);
-        objectHashMap.put(Consts.MAP_KEY_IMAGE_PAHT + "_default", resId);
+        objectHashMap.put(Consts.MAP_KEY_IMAGE_PAHT + SystemConstant.DEFAULT_TAG, resId);
         return objectHashMap;
     }
 

@@ -604,7 +604,7 @@ public class ImageEffectActivity extends BaseActivity {
             if (null != imageCacheFile) {
                 imageCacheFile.delete();
             }
-            String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + "TEMP.jpg";
+            String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + SystemConstant.TEMP_IMAGE_FILE_NAME;
             BitmapTool.saveBitmap(sharedBitmap, filePath);
             sharedBitmap.recycle();
             hideLoadingView();
@@ -636,7 +636,7 @@ public class ImageEffectActivity extends BaseActivity {
             if ( filePath != null && !TextUtils.isEmpty(filePath) ){
                 Bitmap imageBitmap = BitmapFactory.decodeFile(filePath);
                 Utils.saveImageToGallery(this,imageBitmap);
-                Utils.addEventAnalytics("action click","save to gallery with " + actionInfo);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK,"save to gallery with " + actionInfo);
             }
             intent.putExtra("imagePath", filePath);
             startActivityForResult(intent, REQUEST_OUTPUT);
@@ -659,7 +659,7 @@ public class ImageEffectActivity extends BaseActivity {
             if (null != imageCacheFile) {
                 imageCacheFile.delete();
             }
-            String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + "TEMP.jpg";
+            String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + SystemConstant.TEMP_IMAGE_FILE_NAME;
             BitmapTool.saveBitmap(sharedBitmap, filePath);
             sharedBitmap.recycle();
             hideLoadingView();
@@ -686,7 +686,7 @@ public class ImageEffectActivity extends BaseActivity {
             if ( filePath != null && !TextUtils.isEmpty(filePath) ){
                 Bitmap imageBitmap = BitmapFactory.decodeFile(filePath);
                 Utils.saveImageToGallery(this,imageBitmap);
-                Utils.addEventAnalytics("action click","save to gallery with " + actionInfo);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK,"save to gallery with " + actionInfo);
             }
         } else {
             hideLoadingView();
@@ -696,7 +696,7 @@ public class ImageEffectActivity extends BaseActivity {
     }
 
     private void startOutputActivity() {
-        String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + "TEMP.jpg";
+        String filePath = Utils.getCacheFolder(ImageEffectActivity.this) + SystemConstant.TEMP_IMAGE_FILE_NAME;
         hideLoadingView();
 
         Intent intent = new Intent(ImageEffectActivity.this, OutputActivity.class);
@@ -1149,7 +1149,7 @@ public class ImageEffectActivity extends BaseActivity {
             fitToolsView.findViewById(R.id.hide_view).setOnClickListener(hideToolsListener);
         }
         ArrayList<String> fitSgs = new ArrayList<String>();
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < SystemConstant.SEEK_BAR_LENGTH; i++) {
             fitSgs.add(String.valueOf(i));
         }
         fitSeekbarLayout = fitToolsView.findViewById(R.id.seekbar_layout_tools_fit);
@@ -1264,7 +1264,7 @@ public class ImageEffectActivity extends BaseActivity {
         frameListView.setAdapter(frameListAdapter);
 
         ArrayList<String> frameSgs = new ArrayList<String>();
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < SystemConstant.SEEK_BAR_LENGTH; i++) {
             frameSgs.add(String.valueOf(i));
         }
         frameSeekbarLayout = frameToolsView.findViewById(R.id.seekbar_layout);
@@ -1386,7 +1386,7 @@ public class ImageEffectActivity extends BaseActivity {
         shapeListView.setAdapter(shapeListAdapter);
 
         ArrayList<String> shapeSgs = new ArrayList<String>();
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < SystemConstant.SEEK_BAR_LENGTH; i++) {
             shapeSgs.add(String.valueOf(i));
         }
         shapeSeekbarLayout = shapeToolsView.findViewById(R.id.seekbar_layout);
@@ -1982,33 +1982,33 @@ public class ImageEffectActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.tools_fit_broaden:
                     if ( flag == 0 ){
-                        effectView.doEffect(1,true);
+                        effectView.doEffect(SystemConstant.IMAGE_EFFECT_BROADEN_WIDTH,true);
                         flag ++;
                     } else if ( flag == 1 ){
-                        effectView.doEffect(1,true);
+                        effectView.doEffect(SystemConstant.IMAGE_EFFECT_BROADEN_WIDTH,true);
                         flag ++;
                     }else if ( flag == 2 ){
-                        effectView.doEffect(3,frameSelectedIndex <= 0 ? true : false);
+                        effectView.doEffect(SystemConstant.IMAGE_EFFECT_BROADEN_HEIGHT,frameSelectedIndex <= 0 ? true : false);
                         flag ++;
                     }else if ( flag == 3 ){
-                        effectView.doEffect(3,frameSelectedIndex <= 0 ? true : false);
+                        effectView.doEffect(SystemConstant.IMAGE_EFFECT_BROADEN_HEIGHT,frameSelectedIndex <= 0 ? true : false);
                         flag = 0;
                     }else {
                         flag = 0;
-                        effectView.doEffect(1,true);
+                        effectView.doEffect(SystemConstant.IMAGE_EFFECT_BROADEN_WIDTH,true);
                     }
                     fitSeekbar.setSelection(fitSeekbar.getAdapterSize() - 1);
                     break;
                 case R.id.tools_fit_mirror_horizontal:
-                    effectView.doEffect(6,true);
+                    effectView.doEffect(SystemConstant.IMAGE_EFFECT_MIRROR_HORIZONTAL,true);
                     fitSeekbar.setSelection(fitSeekbar.getAdapterSize() - 1);
                     break;
                 case R.id.tools_fit_mirror_vertical:
-                    effectView.doEffect(7,true);
+                    effectView.doEffect(SystemConstant.IMAGE_EFFECT_MIRROR_VERTICAL,true);
                     fitSeekbar.setSelection(fitSeekbar.getAdapterSize() - 1);
                     break;
                 case R.id.tools_fit_rotate:
-                    effectView.doEffect(5,true);
+                    effectView.doEffect(SystemConstant.IMAGE_EFFECT_ROTATE,true);
                     fitSeekbar.setSelection(fitSeekbar.getAdapterSize() - 1);
                     break;
                 default:
@@ -2198,7 +2198,7 @@ public class ImageEffectActivity extends BaseActivity {
         } catch ( Exception e ){
             e.printStackTrace();
         }
-        if ( requestCode == 2001 ) {
+        if ( requestCode == SystemConstant.REQUEST_SELECT_PHOTO ) {
             effectView.onActivityResult(requestCode,resultCode,data);
         } else if ( requestCode == REQUEST_OUTPUT ){
             boolean  reStart =  data.getBooleanExtra("restart",false);

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.v("MyFirebaseInstanceId", "refreshedToken2:" + (refreshedToken != null));
         iniView();
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -96,12 +96,12 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Sizes cells for exactly four columns with five gaps: two outer edges plus three between
 	 * columns. For example, a 1080 px frame with a gap of 4 gives (1080 - 20) / 4 = 265 px square
-	 * cells. This must stay in step with setNumColumns(4) in iniView.
+	 * cells. This must stay in step with setNumColumns in iniView.
 	 */
 	private void adjustViewSize() {
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		gridItemWidth = (frame.width() - SystemConstant.GRID_SEP * 5) / 4;
+		gridItemWidth = (frame.width() - SystemConstant.GRID_SEP * 5) / SystemConstant.GRID_COLUMN_COUNT;
 		gridItemHeight = gridItemWidth;
 	}
 	
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
 		gridAdapter.setItemWidthAndHeight(gridItemWidth, gridItemHeight);
 		gridView.setHorizontalSpacing(SystemConstant.GRID_SEP);
 		gridView.setVerticalSpacing(SystemConstant.GRID_SEP);
-		gridView.setNumColumns(4);
+		gridView.setNumColumns(SystemConstant.GRID_COLUMN_COUNT);
 		// A transparent selector stops tapped cells from being highlighted.
 		gridView.setSelector(new ColorDrawable(0));
 		gridView.setAdapter(gridAdapter);
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
 				}
 				else {
 					showDropdownTitleView();
-					Utils.addEventAnalytics("click title menu", "click title menu");
+					Utils.addEventAnalytics(SystemConstant.CLICK_TITLE_MENU_EVENT, SystemConstant.CLICK_TITLE_MENU_EVENT);
 				}
 			}break;
 			case R.id.left_title_btn:
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
 				if (cameAccessOk)
 				 {
 					Utils.takePicture(this);
-					Utils.addEventAnalytics("take photo", "take photo");
+					Utils.addEventAnalytics(SystemConstant.TAKE_PHOTO_EVENT, SystemConstant.TAKE_PHOTO_EVENT);
 				}
 			}break;
 			default:break;
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
 				// nothing.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Utils.takePicture(this);
-					Utils.addEventAnalytics("take photo", "take photo");
+					Utils.addEventAnalytics(SystemConstant.TAKE_PHOTO_EVENT, SystemConstant.TAKE_PHOTO_EVENT);
 				} else {
 					Toast toast = Toast.makeText(MainActivity.this,
 							getString(R.string.permission_not_granted),
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
 							intent.putExtra("imagePath", imagePath);
 							startActivity(intent);
 						}
-						Utils.addEventAnalytics("select from album", "select from album");
+						Utils.addEventAnalytics(SystemConstant.SELECT_FROM_ALBUM_EVENT, SystemConstant.SELECT_FROM_ALBUM_EVENT);
 					}
 					else {
 						Utils.showToast(MainActivity.this, "Image doesn't exist!");
@@ -428,10 +428,10 @@ public class MainActivity extends BaseActivity {
 		switch(requestCode) {
 		// Camera capture. No temp file means nothing was captured. The path passed on is the cache
 		// folder's TEMP.jpg, not the checked file's path, so the two must name the same file.
-		case 2000:{
+		case SystemConstant.REQUEST_TAKE_PICTURE:{
 			File file = ImageSizerApp.getInstance().getTempImageFile();
 			if(file.exists()) {
-				String imagePath = Utils.getCacheFolder(this) + "TEMP.jpg";
+				String imagePath = Utils.getCacheFolder(this) + SystemConstant.TEMP_IMAGE_FILE_NAME;
 				if(forResult) {
 					Intent intent = new Intent();
 					intent.putExtra("imagePath", imagePath);
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}break;
-		case 2001:{
+		case SystemConstant.REQUEST_SELECT_PHOTO:{
 			// A cancelled pick delivers no data.
 			if(data == null) return;
 			try {
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
 						if(path==null){
 							// no file path available, so copy the image into the cache folder
 							Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-							path = BitmapTool.saveBitmap(image, Utils.getCacheFolder(MainActivity.this)+"TEMP.jpg");
+							path = BitmapTool.saveBitmap(image, Utils.getCacheFolder(MainActivity.this)+SystemConstant.TEMP_IMAGE_FILE_NAME);
 						}
 					} finally {
 						cursor.close();
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
 					intent.putExtra("imagePath", path);
 					startActivity(intent);
 				}
-				Utils.addEventAnalytics("select from album", "select from album");
+				Utils.addEventAnalytics(SystemConstant.SELECT_FROM_ALBUM_EVENT, SystemConstant.SELECT_FROM_ALBUM_EVENT);
 			} 
 			catch (Exception e) {
 				e.printStackTrace();

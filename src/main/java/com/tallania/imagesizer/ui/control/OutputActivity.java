@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tallania.imagesizer.BaseActivity;
 import com.tallania.imagesizer.R;
+import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.ShareStoreProcess;
 import com.tallania.imagesizer.tools.Utils;
 
@@ -429,11 +430,11 @@ public class OutputActivity extends BaseActivity {
                 break;
             case R.id.email_button:
                 Utils.sendMail(this, "", "", "", imagePath);
-                Utils.addEventAnalytics("action click", "email share with " + effectNames);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK, "email share with " + effectNames);
                 break;
             case R.id.message_button:
                 Utils.sendMessage(this, "", "", imagePath);
-                Utils.addEventAnalytics("action click", "message share with " + effectNames);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK, "message share with " + effectNames);
                 break;
             case R.id.facebook_button:
                 if (AfraHelper.checkFacebookAppInstalled(this)) {
@@ -442,14 +443,14 @@ public class OutputActivity extends BaseActivity {
                     ClipboardManager cmb1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb1.setPrimaryClip(ClipData.newPlainText(null, getString(R.string.instagram_default_content)));
                     Utils.createFacebookIntent(this, "image/*", imagePath);
-                    Utils.addEventAnalytics("action click", "facebook share with " + effectNames);
+                    Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK, "facebook share with " + effectNames);
                 } else {
                     Toast.makeText(this, getString(R.string.no_application_do), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.more_button:
                 Utils.shareWithLocal(this, getString(R.string.tell_friend_text), getString(R.string.tell_friend_default_text), imagePath);
-                Utils.addEventAnalytics("action click", "other share with " + effectNames);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK, "other share with " + effectNames);
                 break;
             case R.id.save_button:
                 // Save and restart both end this screen and report back through the result extras
@@ -478,7 +479,7 @@ public class OutputActivity extends BaseActivity {
                 }
 
                 Utils.createInstagramIntent(this, "image/*", imagePath);
-                Utils.addEventAnalytics("action click", "instagram share with " + effectNames);
+                Utils.addEventAnalytics(SystemConstant.ACTION_TYPE_CLICK, "instagram share with " + effectNames);
                 break;
             case R.id.share_ad_call_to_action:
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.tallania.photocollage");
@@ -597,7 +598,7 @@ public class OutputActivity extends BaseActivity {
      */
     private boolean hasPublishPermission() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
+        return accessToken != null && accessToken.getPermissions().contains(PERMISSION);
     }
 
 }

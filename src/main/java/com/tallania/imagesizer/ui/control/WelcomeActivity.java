@@ -19,6 +19,7 @@ import com.android.volley.u.AfraHelper;
 import com.tallania.imagesizer.BaseActivity;
 import com.tallania.imagesizer.ImageSizerApp;
 import com.tallania.imagesizer.R;
+import com.tallania.imagesizer.constants.SystemConstant;
 import com.tallania.imagesizer.tools.LogUtils;
 import com.tallania.imagesizer.tools.Utils;
 
@@ -44,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
 
         handler = new Handler();
 
-        Utils.addEventAnalytics("start app", "start app");
+        Utils.addEventAnalytics(SystemConstant.START_APP_EVENT, SystemConstant.START_APP_EVENT);
     }
 
 
@@ -95,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
     private void requestPermis(){
         // Below API 23 permissions are granted at install, so the list loads right away. Request
         // code 7 is matched in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[] {
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             };

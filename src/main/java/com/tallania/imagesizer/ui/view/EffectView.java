@@ -334,7 +334,7 @@ public class EffectView implements EffectViewInterface {
 		float scale;
 
 		switch (effectId) {
-		case 3: // shrink and fit the image into its cell
+		case SystemConstant.IMAGE_EFFECT_BROADEN_HEIGHT: // shrink and fit the image into its cell
 			isShrink = !isShrink;
 			// 50/52 ≈ 0.96 leaves a small border around each cell. isShrink is shared by cases 3
 			// and 1, so each call of either case toggles the same state.
@@ -409,7 +409,7 @@ public class EffectView implements EffectViewInterface {
 				}
 			}
 			break;
-		case 1: // shrink and fill the cell with the image
+		case SystemConstant.IMAGE_EFFECT_BROADEN_WIDTH: // shrink and fill the cell with the image
 			isShrink = !isShrink;
 			scale = isShrink ? (float) 50 / 52 : 1;
 			Rect rect1 = new Rect();
@@ -480,16 +480,16 @@ public class EffectView implements EffectViewInterface {
 				}
 			}
 			break;
-		case 5: // rotate
+		case SystemConstant.IMAGE_EFFECT_ROTATE:
 			degree += 90;
 			// degree accumulates (90, 180, 270, 360, ...) and is reused by doMirror and the rotate
 			// animation listener.
 			imageView[currentSelectIndex].setRotation(degree);
 			break;
-		case 6: // vertical mirror
+		case SystemConstant.IMAGE_EFFECT_MIRROR_HORIZONTAL:
 			doMirror(0);
 			break;
-		case 7: // horizontal mirror
+		case SystemConstant.IMAGE_EFFECT_MIRROR_VERTICAL:
 			doMirror(1);
 			break;
 		}
@@ -1260,7 +1260,7 @@ public class EffectView implements EffectViewInterface {
 		} else {
 			// Seek bar value maps linearly onto a scale from about 0.54 to 1.0: value 0 gives 0.5
 			// + 1/13 * 0.5 ≈ 0.538, and value 12 gives 0.5 + 13/13 * 0.5 = 1.0.
-			float num = (0.5f + (1 + value) / 13 * 0.5f);
+			float num = (0.5f + (1 + value) / SystemConstant.SEEK_BAR_LENGTH * 0.5f);
 			effectView[0].setScaleX(num);
 			effectView[0].setScaleY(num);
 		}
@@ -1280,12 +1280,12 @@ public class EffectView implements EffectViewInterface {
 		if (SystemConstant.SINGLE) {
 			// Same mapping as doFitScale. The position is truncated to int and stored per cell so
 			// the seek bar can be restored when the cell is selected again.
-			float num = (0.5f + (1+value) / 13 * 0.5f);
+			float num = (0.5f + (1 + value) / SystemConstant.SEEK_BAR_LENGTH * 0.5f);
 			effectView[this.currentSelectIndex].setScaleX(num);
 			effectView[this.currentSelectIndex].setScaleY(num);
 			positions[this.currentSelectIndex] = (int) value;
 		} else {
-			float num = (0.5f + (1+value) / 13 * 0.5f);
+			float num = (0.5f + (1 + value) / SystemConstant.SEEK_BAR_LENGTH * 0.5f);
 			// Each case scales exactly the cells that its frame layout in doFrameEffect shows: one
 			// for 0 and 1, two for 2 to 5, three for 6 and 7, four for 8.
 			switch (type) {
@@ -1365,7 +1365,7 @@ public class EffectView implements EffectViewInterface {
 	public void doShapeScale(float value) {
 		// Unlike the frame scale, this only grows the mask: value 0 gives 1.0 and value 12 gives 1
 		// + 12/13 * 0.5 ≈ 1.46.
-		float num = (1 + value / 13 * 0.5f);
+		float num = (1 + value / SystemConstant.SEEK_BAR_LENGTH * 0.5f);
 		maskView.setScaleX(num);
 		maskView.setScaleY(num);
 	}
