@@ -199,7 +199,6 @@ abstract public class BaseActivity extends FragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
     }
 
     protected BroadcastReceiver exitReceiver = new BroadcastReceiver() {

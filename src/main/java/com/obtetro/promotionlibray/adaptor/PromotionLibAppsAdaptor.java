@@ -151,7 +151,7 @@ public class PromotionLibAppsAdaptor extends BaseAdapter implements ImageLoading
                                 // For a 600x300 image, scale is 0.5. On a 1080 px screen at
                                 // density 3, itemWidth is 1080 - 90 = 990 and itemHeight is 495.
                                 float scale = imageHeight / imageWidth;
-                                float itemWidth = (float) dm.widthPixels - 30 * dm.density;
+                                float itemWidth = dm.widthPixels - 30 * dm.density;
 
                                 float itemHeight = scale * itemWidth;
                                 ViewGroup.LayoutParams params = view.getLayoutParams();

@@ -73,8 +73,7 @@ public class PromotionLibraryManager {
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         try {
-            IAppItemWrapper appListManagerWrapperVo = mapper.readValue(jsonStr, IAppItemWrapper.class);
-            return appListManagerWrapperVo;
+            return mapper.readValue(jsonStr, IAppItemWrapper.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  * Callbacks that apply a chosen resize effect, filter, frame or shape to the displayed image.
  */
 public interface EffectViewInterface {
-    void doEffect(int effect, boolean isWidth);
+    void doEffect(int effect, boolean scaleable);
 
-    void doFilterEffect(GPUImageFilter filter, boolean isCurrent);
+    void doFilterEffect(GPUImageFilter filter, boolean isBlackAndwhite);
 
     void doFrameEffect(int frameIndex);
 

@@ -46,9 +46,9 @@ public class MediaTool {
                 // loaded and ignores the status argument.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
-                    public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         for (Integer loaded : mediaCache.keySet()) {
-                            if (mediaCache.get(loaded) == i) play(loaded);
+                            if (mediaCache.get(loaded) == sampleId) play(loaded);
                         }
                     }
                 });

@@ -594,10 +594,10 @@ public class ImageEffectActivity extends BaseActivity {
     }
 
     private void captureScreen() {
-        View view2 = effectView.getView();
-        view2.setDrawingCacheEnabled(true);
-        view2.buildDrawingCache();
-        Bitmap sharedBitmap = view2.getDrawingCache();
+        View view = effectView.getView();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        Bitmap sharedBitmap = view.getDrawingCache();
         if (sharedBitmap != null) {
             StringBuilder actionInfo = new StringBuilder();
             File imageCacheFile = ImageSizerApp.getInstance().getTempImageFile();
@@ -645,14 +645,14 @@ public class ImageEffectActivity extends BaseActivity {
             hideLoadingView();
             Utils.showToast(ImageEffectActivity.this,getString(R.string.share_failure));
         }
-        view2.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
     }
 
     private void saveToAlbum(){
-        View view2 = effectView.getView();
-        view2.setDrawingCacheEnabled(true);
-        view2.buildDrawingCache();
-        Bitmap sharedBitmap = view2.getDrawingCache();
+        View view = effectView.getView();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        Bitmap sharedBitmap = view.getDrawingCache();
         if (sharedBitmap != null) {
             StringBuilder actionInfo = new StringBuilder();
             File imageCacheFile = ImageSizerApp.getInstance().getTempImageFile();
@@ -692,7 +692,7 @@ public class ImageEffectActivity extends BaseActivity {
             hideLoadingView();
             Utils.showToast(ImageEffectActivity.this,getString(R.string.share_failure));
         }
-        view2.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
     }
 
     private void startOutputActivity() {

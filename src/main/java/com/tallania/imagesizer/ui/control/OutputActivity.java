@@ -334,8 +334,8 @@ public class OutputActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mAdView.setVisibility(View.GONE);
                 mShareAd.setVisibility(View.VISIBLE);
             }

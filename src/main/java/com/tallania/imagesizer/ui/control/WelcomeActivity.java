@@ -91,7 +91,7 @@ public class WelcomeActivity extends BaseActivity {
         LogUtils.e("run:+getPhoto 2");
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 7;
 
     private void requestPermis(){
         // Below API 23 permissions are granted at install, so the list loads right away. Request
@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
             };
 
             if (ContextCompat.checkSelfPermission(this, mPermissionList[0]) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, mPermissionList, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                ActivityCompat.requestPermissions(this, mPermissionList, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }else{
                 getPhoto();
                 startMainActivity();
@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity {
 
         LogUtils.e("onRequestPermissionsResult");
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE2:
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 // An interrupted request delivers empty results
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPhoto();
